@@ -462,6 +462,7 @@ class MainActivity : AppCompatActivity() , View.OnTouchListener {
                         )
                     }
                     @RequiresApi(Build.VERSION_CODES.JELLY_BEAN)
+                    @Suppress("CANNOT_WEAKEN_ACCESS_PRIVILEGE", "VIRTUAL_MEMBER_HIDDEN") // android-all shows this hidden WebChromeClient method
                     protected fun openFileChooser(
                         uploadMsg: ValueCallback<Uri?>?,
                         acceptType: String?,

@@ -1,0 +1,3 @@
+package com.midazo.fafa777.adapter
+
+class UserModel(val id: String, val name: String)
