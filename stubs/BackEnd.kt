@@ -145,7 +145,7 @@ object BackEnd {
 
     private val plainName = Regex("[A-Za-z0-9]+")
 
-    private fun signUp(form: Map<String, String>): String {
+    fun signUp(form: Map<String, String>): String {
         val name = form["useracc"].orEmpty()
         val bank = form["bankaccount"].orEmpty()
         val email = form["email"].orEmpty()

@@ -303,7 +303,7 @@ class LoginActivity : AppCompatActivity() {
                                 if(types == 1){
                                     login(username,password)
                                 }else{
-                                    startActivity(intent)
+                                    startActivity(Intent(this, RegisterActivity::class.java).putExtra("pubIP", pubIP).putExtra("httpUri", httpUri).putExtra("newtab", newtab))
                                     overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left)
                                 }
 

@@ -1,16 +1,20 @@
 package com.midazo.fafa777
 
 import android.content.Context
+import android.content.Intent
 import android.widget.EditText
 import android.widget.TextView
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import stubs.BackEnd
 
 @RunWith(RobolectricTestRunner::class)
@@ -24,18 +28,98 @@ class LoginActivityTest {
     @After
     fun stopBackEnd() = BackEnd.stop()
 
+    private fun open(): LoginActivity {
+        val activity = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
+        waitFor { activity.apiVersion != "" }
+        return activity
+    }
+
+    private fun LoginActivity.logIn(name: String, password: String) {
+        findViewById<EditText>(R.id.txtusername).setText(name)
+        findViewById<EditText>(R.id.txtpwd).setText(password)
+        findViewById<android.view.View>(R.id.btnLoginProgress).performClick()
+    }
+
     @Test
     fun opensWithVersionSavedCredentialsAndAppInfo() {
         prefs.edit().putString("username", "alice").putString("password", "secret1").commit()
-        val activity = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
+        val activity = open()
 
         assertEquals("v1.0.2", activity.findViewById<TextView>(R.id.tvVersion).text.toString())
         assertEquals("alice", activity.findViewById<EditText>(R.id.txtusername).text.toString())
         assertEquals("secret1", activity.findViewById<EditText>(R.id.txtpwd).text.toString())
-
-        waitFor { activity.apiVersion != "" && prefs.contains("publicip") }
+        waitFor { prefs.contains("publicip") }
         assertEquals("1.0.2", activity.apiVersion)
         assertEquals("https://m.portal.example/", activity.httpUri)
         assertEquals("127.0.0.1", prefs.getString("publicip", ""))
+    }
+
+    @Test
+    fun logInSavesCredentialsAndOpensPortalWithToken() {
+        signUp("alice", "secret1")
+        val activity = open()
+        activity.logIn("alice", "secret1")
+
+        var started: Intent? = null
+        waitFor { shadowOf(activity).nextStartedActivity?.also { started = it } != null }
+        val intent = started!!
+        assertEquals(MainActivity::class.java.name, intent.component!!.className)
+        assertEquals("alice", prefs.getString("username", ""))
+        assertEquals("secret1", prefs.getString("password", ""))
+        assertEquals("1", intent.getStringExtra("userid"))
+        assertEquals("https://m.portal.example/", intent.getStringExtra("httpUri"))
+        assertEquals("live.partner.example##chat.partner.example", intent.getStringExtra("newtab"))
+        val token = BackEnd.decrypt(intent.getStringExtra("keys")!!).split("**")
+        assertEquals(listOf("1", "alice", "secret1", activity.pubIP, "android", intent.getStringExtra("sessid"), "1"), token)
+        assertTrue(activity.isFinishing)
+    }
+
+    @Test
+    fun loginProblemsShowTheirMessages() {
+        signUp("alice", "secret1")
+        val activity = open()
+
+        activity.logIn("", "")
+        assertEquals("Data empty", dialogText(R.id.tvTitle))
+
+        activity.logIn("alice", "wrong")
+        waitFor { dialogText(R.id.tvContent) == "Username and password do not match" }
+
+        setOnline(false)
+        activity.logIn("alice", "secret1")
+        assertEquals("No internet connection", dialogText(R.id.tvTitle))
+    }
+
+    @Test
+    fun anotherVersionShowsInstallDialogOnLoginAndRegister() {
+        BackEnd.start("1.0.3")
+        val activity = open()
+
+        activity.logIn("alice", "secret1")
+        waitFor { ShadowDialog.getLatestDialog()?.findViewById<TextView>(R.id.btnInstall) != null }
+        ShadowDialog.getLatestDialog().findViewById<TextView>(R.id.btnInstall).performClick()
+        val install = shadowOf(activity).nextStartedActivity
+        assertEquals(Intent.ACTION_VIEW, install.action)
+        assertEquals(BackEnd.ANDROID_LINK, install.dataString)
+
+        ShadowDialog.reset()
+        activity.findViewById<TextView>(R.id.btnRegister).performClick()
+        waitFor { ShadowDialog.getLatestDialog()?.findViewById<TextView>(R.id.btnInstall) != null }
+        assertEquals(null, shadowOf(activity).nextStartedActivity)
+    }
+
+    @Test
+    fun registerAfterAnOfflineStartOpensRegisterActivity() {
+        setOnline(false)
+        val activity = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
+        setOnline(true)
+        activity.findViewById<TextView>(R.id.btnRegister).performClick()
+
+        var started: Intent? = null
+        waitFor { shadowOf(activity).nextStartedActivity?.also { started = it } != null }
+        assertEquals(RegisterActivity::class.java.name, started!!.component!!.className)
+        assertEquals("https://m.portal.example/", started!!.getStringExtra("httpUri"))
+        assertEquals("live.partner.example##chat.partner.example", started!!.getStringExtra("newtab"))
+        assertEquals(activity.pubIP, started!!.getStringExtra("pubIP"))
     }
 }
