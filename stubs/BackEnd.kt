@@ -17,6 +17,7 @@ import java.security.spec.PKCS8EncodedKeySpec
 import java.util.Base64
 import java.util.UUID
 import java.util.concurrent.ConcurrentHashMap
+import java.util.concurrent.CopyOnWriteArrayList
 import javax.crypto.Cipher
 import javax.net.ssl.SSLContext
 import javax.net.ssl.SSLSocket
@@ -41,6 +42,8 @@ object BackEnd {
 
     var androidVersion = ""
         private set
+    //the addresses it has answered, in order
+    val served = CopyOnWriteArrayList<String>()
     private val accounts = ConcurrentHashMap<String, Account>()
     private val sessions = ConcurrentHashMap<String, String>()
     private var server: ServerSocket? = null
@@ -51,6 +54,7 @@ object BackEnd {
         androidVersion = version
         accounts.clear()
         sessions.clear()
+        served.clear()
         val socket = ServerSocket()
         socket.reuseAddress = true
         socket.bind(java.net.InetSocketAddress("127.0.0.1", Integer.getInteger("http.proxyPort")))
@@ -121,6 +125,7 @@ object BackEnd {
 
     private fun answer(target: String, form: Map<String, String>, client: Socket): String? {
         println("BackEnd: $target")
+        served.add(target)
         val uri = URI(target)
         if (uri.host == "api.ipify.org") return """{"ip":"${client.inetAddress.hostAddress}"}"""
         if (uri.host !in listOf("api.backend.example", "api.service.example", "api.gaming.example")) return null

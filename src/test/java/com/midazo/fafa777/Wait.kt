@@ -29,7 +29,7 @@ fun setOnline(online: Boolean) {
 }
 
 //the text of a view in the dialog shown last
-fun dialogText(id: Int): String = ShadowDialog.getLatestDialog().findViewById<TextView>(id).text.toString()
+fun dialogText(id: Int): String? = ShadowDialog.getLatestDialog()?.findViewById<TextView>(id)?.text?.toString()
 
 fun signUp(name: String, password: String, tel: String = "0812345678") = BackEnd.signUp(
     mapOf("useracc" to name, "password" to password, "currency" to "1", "bankaccount" to tel, "email" to "$name@mail.example", "tel" to tel)
