@@ -34,12 +34,6 @@ class LoginActivityTest {
         return activity
     }
 
-    private fun LoginActivity.logIn(name: String, password: String) {
-        findViewById<EditText>(R.id.txtusername).setText(name)
-        findViewById<EditText>(R.id.txtpwd).setText(password)
-        findViewById<android.view.View>(R.id.btnLoginProgress).performClick()
-    }
-
     @Test
     fun opensWithVersionSavedCredentialsAndAppInfo() {
         prefs.edit().putString("username", "alice").putString("password", "secret1").commit()
@@ -60,9 +54,7 @@ class LoginActivityTest {
         val activity = open()
         activity.logIn("alice", "secret1")
 
-        var started: Intent? = null
-        waitFor { shadowOf(activity).nextStartedActivity?.also { started = it } != null }
-        val intent = started!!
+        val intent = startedFrom(activity)
         assertEquals(MainActivity::class.java.name, intent.component!!.className)
         assertEquals("alice", prefs.getString("username", ""))
         assertEquals("secret1", prefs.getString("password", ""))
@@ -115,11 +107,10 @@ class LoginActivityTest {
         setOnline(true)
         activity.findViewById<TextView>(R.id.btnRegister).performClick()
 
-        var started: Intent? = null
-        waitFor { shadowOf(activity).nextStartedActivity?.also { started = it } != null }
-        assertEquals(RegisterActivity::class.java.name, started!!.component!!.className)
-        assertEquals("https://m.portal.example/", started!!.getStringExtra("httpUri"))
-        assertEquals("live.partner.example##chat.partner.example", started!!.getStringExtra("newtab"))
-        assertEquals(activity.pubIP, started!!.getStringExtra("pubIP"))
+        val started = startedFrom(activity)
+        assertEquals(RegisterActivity::class.java.name, started.component!!.className)
+        assertEquals("https://m.portal.example/", started.getStringExtra("httpUri"))
+        assertEquals("live.partner.example##chat.partner.example", started.getStringExtra("newtab"))
+        assertEquals(activity.pubIP, started.getStringExtra("pubIP"))
     }
 }

@@ -80,13 +80,12 @@ class RegisterActivityTest {
         val activity = open()
         activity.fill("bob", "secret1")
 
-        var started: Intent? = null
-        waitFor { shadowOf(activity).nextStartedActivity?.also { started = it } != null }
-        assertEquals(MainActivity::class.java.name, started!!.component!!.className)
-        assertEquals("https://m.portal.example/", started!!.getStringExtra("httpUri"))
-        assertEquals("live.partner.example", started!!.getStringExtra("newtab"))
-        val token = BackEnd.decrypt(started!!.getStringExtra("keys")!!).split("**")
-        assertEquals(listOf("1", "bob", "secret1", "127.0.0.1", "android", started!!.getStringExtra("sessid"), started!!.getStringExtra("userid")), token)
+        val started = startedFrom(activity)
+        assertEquals(MainActivity::class.java.name, started.component!!.className)
+        assertEquals("https://m.portal.example/", started.getStringExtra("httpUri"))
+        assertEquals("live.partner.example", started.getStringExtra("newtab"))
+        val token = BackEnd.decrypt(started.getStringExtra("keys")!!).split("**")
+        assertEquals(listOf("1", "bob", "secret1", "127.0.0.1", "android", started.getStringExtra("sessid"), started.getStringExtra("userid")), token)
 
         val login = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
         assertEquals("bob", login.findViewById<EditText>(R.id.txtusername).text.toString())

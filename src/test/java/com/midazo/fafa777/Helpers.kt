@@ -1,10 +1,15 @@
 package com.midazo.fafa777
 
+import android.app.Activity
 import android.content.Context
+import android.content.Intent
 import android.net.ConnectivityManager
 import android.net.NetworkInfo
 import android.os.Looper
+import android.view.View
+import android.widget.EditText
 import android.widget.TextView
+import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
@@ -34,3 +39,25 @@ fun dialogText(id: Int): String? = ShadowDialog.getLatestDialog()?.findViewById<
 fun signUp(name: String, password: String, tel: String = "0812345678") = BackEnd.signUp(
     mapOf("useracc" to name, "password" to password, "currency" to "1", "bankaccount" to tel, "email" to "$name@mail.example", "tel" to tel)
 )
+
+//the next activity that this one starts, once Volley's answers have come through
+fun startedFrom(activity: Activity): Intent {
+    var started: Intent? = null
+    waitFor { shadowOf(activity).nextStartedActivity?.also { started = it } != null }
+    return started!!
+}
+
+fun LoginActivity.logIn(name: String, password: String) {
+    findViewById<EditText>(R.id.txtusername).setText(name)
+    findViewById<EditText>(R.id.txtpwd).setText(password)
+    findViewById<View>(R.id.btnLoginProgress).performClick()
+}
+
+//the intent with which a login on the login screen opens the portal
+fun portalIntent(): Intent {
+    signUp("alice", "secret1")
+    val login = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
+    waitFor { login.apiVersion != "" }
+    login.logIn("alice", "secret1")
+    return startedFrom(login)
+}
