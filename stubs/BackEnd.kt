@@ -47,6 +47,7 @@ object BackEnd {
     private val accounts = ConcurrentHashMap<String, Account>()
     private val sessions = ConcurrentHashMap<String, String>()
     private var server: ServerSocket? = null
+    private var acceptor: Thread? = null
 
     //starts on the port that the proxy settings name, with no accounts and no sessions
     fun start(version: String = "1.0.2") {
@@ -59,7 +60,7 @@ object BackEnd {
         socket.reuseAddress = true
         socket.bind(java.net.InetSocketAddress("127.0.0.1", Integer.getInteger("http.proxyPort")))
         server = socket
-        thread(isDaemon = true) {
+        acceptor = thread(isDaemon = true) {
             while (!socket.isClosed) {
                 val client = try { socket.accept() } catch (e: Exception) { break }
                 thread(isDaemon = true) { client.use { serve(it) } }
@@ -69,6 +70,7 @@ object BackEnd {
 
     fun stop() {
         server?.close()
+        acceptor?.join()
         server = null
     }
 
@@ -179,7 +181,9 @@ object BackEnd {
         if (!plainName.matches(name)) return code("-1")
         val account = accounts[name]
         if (account == null || account.password != password) return code("-2")
+        //one session an account: a new login ends the one before
         val session = UUID.randomUUID().toString().replace("-", "")
+        sessions.values.remove(account.userId)
         sessions[session] = account.userId
         return """{"code":"1","data":{"session_id":"$session","user_id":"${account.userId}"}}"""
     }

@@ -91,7 +91,7 @@ class MainActivityTest {
         shadowOf(Looper.getMainLooper()).idle()
         assertFalse(activity.isFinishing)
 
-        BackEnd.start()
+        portalIntent()
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10))
         assertEquals(LoginActivity::class.java.name, startedFrom(activity).component!!.className)
         assertTrue(activity.isFinishing)
