@@ -22,7 +22,7 @@ class StartApp {
 
     @Test
     fun start() {
-        BackEnd.start(System.getProperty("android.version", "1.0.2"))
+        BackEnd.start()
         val app = RuntimeEnvironment.getApplication()
         val launch = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
         @Suppress("UNCHECKED_CAST")

@@ -2,6 +2,8 @@ package com.midazo.fafa777
 
 import android.content.Context
 import android.content.Intent
+import android.view.View
+import android.webkit.WebView
 import android.widget.EditText
 import android.widget.TextView
 import org.junit.After
@@ -112,5 +114,27 @@ class LoginActivityTest {
         assertEquals("https://m.portal.example/", started.getStringExtra("httpUri"))
         assertEquals("live.partner.example##chat.partner.example", started.getStringExtra("newtab"))
         assertEquals(activity.pubIP, started.getStringExtra("pubIP"))
+    }
+
+    @Test
+    fun flagsRelabelAtOnceDimTheChosenFlagAndChooseThePortalLanguage() {
+        signUp("alice", "secret1")
+        val activity = open()
+        fun labels() = listOf(activity.findViewById<TextView>(R.id.tvProgressbar).text, activity.findViewById<TextView>(R.id.btnRegister).text,
+            activity.findViewById<EditText>(R.id.txtusername).hint, activity.findViewById<EditText>(R.id.txtpwd).hint).map { it.toString() }
+        val thai = activity.findViewById<View>(R.id.ivFlagTh)
+        val indonesian = activity.findViewById<View>(R.id.ivFlagId)
+
+        thai.performClick()
+        assertEquals(listOf("เข้าสู่ระบบ", "สมัครสมาชิก", "ชื่อผู้ใช้", "รหัสผ่าน"), labels())
+        assertEquals(0.5f, thai.alpha)
+        indonesian.performClick()
+        assertEquals(listOf("Masuk", "Daftar", "Nama pengguna", "Kata sandi"), labels())
+        assertEquals(listOf(0.5f, 1f), listOf(indonesian.alpha, thai.alpha))
+
+        activity.logIn("alice", "secret1")
+        val portal = Robolectric.buildActivity(MainActivity::class.java, startedFrom(activity)).setup().get()
+        assertEquals("Beranda", portal.getString(R.string.Home))
+        assertTrue(shadowOf(portal.findViewById<WebView>(R.id.webView)).lastLoadedUrl.startsWith("https://m.portal-alt.example/index.php?lang=id&"))
     }
 }
