@@ -63,7 +63,7 @@ class RegisterActivityTest {
     }
 
     @Test
-    fun formChecksShowTheirMessagesAndSendNothing() {
+    fun formChecksAndOfflineShowTheirMessagesAndSendNothing() {
         val activity = open()
 
         activity.fill("", "secret1")
@@ -72,6 +72,9 @@ class RegisterActivityTest {
         assertEquals("Your passwords do not match", dialogText(R.id.tvContent))
         activity.fill("bob", "secret1", code = "x")
         assertEquals("Your code does not match", dialogText(R.id.tvContent))
+        setOnline(false)
+        activity.fill("bob", "secret1")
+        assertEquals("No internet connection", dialogText(R.id.tvTitle))
         assertTrue(BackEnd.served.none { it.contains("signup_submitter") })
     }
 
