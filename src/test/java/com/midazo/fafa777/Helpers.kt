@@ -36,8 +36,10 @@ fun setOnline(online: Boolean) {
 //the text of a view in the dialog shown last
 fun dialogText(id: Int): String? = ShadowDialog.getLatestDialog()?.findViewById<TextView>(id)?.text?.toString()
 
-fun signUp(name: String, password: String, tel: String = "0812345678") = BackEnd.signUp(
-    mapOf("useracc" to name, "password" to password, "currency" to "1", "bankaccount" to tel, "email" to "$name@mail.example", "tel" to tel)
+fun clickInDialog(id: Int) = ShadowDialog.getLatestDialog().findViewById<View>(id).performClick()
+
+fun signUp(name: String, password: String) = BackEnd.signUp(
+    mapOf("useracc" to name, "password" to password, "currency" to "1", "bankaccount" to "0812345678", "email" to "$name@mail.example", "tel" to "0812345678")
 )
 
 //the next activity that this one starts, once Volley's answers have come through

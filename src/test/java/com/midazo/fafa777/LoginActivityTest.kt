@@ -90,15 +90,15 @@ class LoginActivityTest {
         val activity = open()
 
         activity.logIn("alice", "secret1")
-        waitFor { ShadowDialog.getLatestDialog()?.findViewById<TextView>(R.id.btnInstall) != null }
-        ShadowDialog.getLatestDialog().findViewById<TextView>(R.id.btnInstall).performClick()
+        waitFor { dialogText(R.id.btnInstall) != null }
+        clickInDialog(R.id.btnInstall)
         val install = shadowOf(activity).nextStartedActivity
         assertEquals(Intent.ACTION_VIEW, install.action)
         assertEquals(BackEnd.ANDROID_LINK, install.dataString)
 
         ShadowDialog.reset()
         activity.findViewById<TextView>(R.id.btnRegister).performClick()
-        waitFor { ShadowDialog.getLatestDialog()?.findViewById<TextView>(R.id.btnInstall) != null }
+        waitFor { dialogText(R.id.btnInstall) != null }
         assertEquals(null, shadowOf(activity).nextStartedActivity)
     }
 

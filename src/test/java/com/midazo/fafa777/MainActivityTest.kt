@@ -11,7 +11,6 @@ import android.webkit.JsResult
 import android.webkit.ValueCallback
 import android.webkit.WebChromeClient
 import android.webkit.WebView
-import android.widget.TextView
 import com.midazo.fafa777.adapter.MyPreference
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -54,8 +53,6 @@ class MainActivityTest {
         }
         shadowOf(Looper.getMainLooper()).idle()
     }
-
-    private fun clickInMenu(id: Int) = ShadowDialog.getLatestDialog().findViewById<View>(id).performClick()
 
     @Test
     fun loadsPortalWithLanguageAndToken() {
@@ -109,19 +106,19 @@ class MainActivityTest {
         assertNotEquals(before, fab.x to fab.y)
 
         activity.touchFab(60f to 40f, 62f to 41f)
-        assertEquals("Easy ways", ShadowDialog.getLatestDialog().findViewById<TextView>(R.id.tvMsgTitle).text.toString())
+        assertEquals("Easy ways", dialogText(R.id.tvMsgTitle))
 
         activity.webView.loadUrl("https://m.portal.example/index.php?page=sport_lobby&lang=en")
         shadowOf(activity.webView).webViewClient.onPageFinished(activity.webView, "https://m.portal.example/index.php?page=sport_lobby&lang=en")
-        clickInMenu(R.id.btnBacks)
+        clickInDialog(R.id.btnBacks)
         assertEquals("https://m.portal.example/index.php?lang=en", shadowOf(activity.webView).lastLoadedUrl)
 
         activity.touchFab(60f to 40f, 60f to 40f)
-        clickInMenu(R.id.btnHome)
+        clickInDialog(R.id.btnHome)
         assertEquals(portal, shadowOf(activity.webView).lastLoadedUrl)
 
         activity.touchFab(60f to 40f, 60f to 40f)
-        clickInMenu(R.id.btnLogout)
+        clickInDialog(R.id.btnLogout)
         val logout = shadowOf(activity).nextStartedActivity
         assertEquals("99", logout.getStringExtra("hello"))
         assertEquals("alice", prefs.getString("username", ""))
@@ -138,7 +135,7 @@ class MainActivityTest {
         })
 
         shadowOf(activity.webView).webChromeClient.onJsAlert(activity.webView, "https://m.portal.example/", "Deposit received", result)
-        assertEquals("Deposit received", ShadowDialog.getLatestDialog().findViewById<TextView>(android.R.id.message).text.toString())
+        assertEquals("Deposit received", dialogText(android.R.id.message))
     }
 
     @Test
