@@ -2,7 +2,7 @@
 // api.service.example, api.gaming.example, all index.php?page=... form posts) and api.ipify.org.
 // A small proxy server on this machine: the JVM's proxy settings (http.proxyHost/Port, https.proxyHost/Port)
 // send the app's requests to it, so the code's URLs stay as they are; HTTPS comes as CONNECT and is
-// answered with the certificate of the key store that the run names (javax.net.ssl.keyStore).
+// answered with the certificate of the key store that the run names (javax.net.ssl.keyStore), made for these hosts.
 // It keeps accounts and sessions while it runs, and holds the private half of GlobalVariable.pubKey.
 package stubs
 
@@ -42,6 +42,8 @@ object BackEnd {
 
     var androidVersion = ""
         private set
+    //when set, the back end's pages answer with this body instead (a server's error page), until the next start
+    var errorPage: String? = null
     //the addresses it has answered, in order
     val served = CopyOnWriteArrayList<String>()
     private val accounts = ConcurrentHashMap<String, Account>()
@@ -53,6 +55,7 @@ object BackEnd {
     fun start(version: String = "1.0.2") {
         stop()
         androidVersion = version
+        errorPage = null
         accounts.clear()
         sessions.clear()
         served.clear()
@@ -90,15 +93,16 @@ object BackEnd {
             val ssl = SSLContext.getDefault().socketFactory.createSocket(client, null, client.port, true) as SSLSocket
             ssl.useClientMode = false
             ssl.use {
-                val (_, path, _) = readRequest(it.inputStream) ?: return
-                respond(it.outputStream, answer("https://" + target.substringBefore(":") + path, emptyMap(), client))
+                val (_, path, content) = readRequest(it.inputStream) ?: return
+                respond(it.outputStream, answer("https://" + target.substringBefore(":") + path, form(content), client))
             }
             return
         }
-        val form = body.split("&").filter { it.contains("=") }.associate {
-            URLDecoder.decode(it.substringBefore("="), "UTF-8") to URLDecoder.decode(it.substringAfter("="), "UTF-8")
-        }
-        respond(client.getOutputStream(), answer(target, form, client))
+        respond(client.getOutputStream(), answer(target, form(body), client))
+    }
+
+    private fun form(body: String) = body.split("&").filter { it.contains("=") }.associate {
+        URLDecoder.decode(it.substringBefore("="), "UTF-8") to URLDecoder.decode(it.substringAfter("="), "UTF-8")
     }
 
     private fun readRequest(input: InputStream): Triple<String, String, String>? {
@@ -131,6 +135,7 @@ object BackEnd {
         val uri = URI(target)
         if (uri.host == "api.ipify.org") return """{"ip":"${client.inetAddress.hostAddress}"}"""
         if (uri.host !in listOf("api.backend.example", "api.service.example", "api.gaming.example")) return null
+        errorPage?.let { return it }
         return when (uri.query?.substringAfter("page=")?.substringBefore("&")) {
             "app_info" -> appInfo()
             "get_bankinfo" -> bankInfo()

@@ -27,6 +27,7 @@ import com.android.volley.toolbox.JsonObjectRequest
 import com.android.volley.toolbox.StringRequest
 import com.android.volley.toolbox.Volley
 import com.google.gson.Gson
+import com.google.gson.JsonSyntaxException
 import com.midazo.fafa777.adapter.MyPreference
 import com.midazo.fafa777.adapter.WrapperLanguage
 
@@ -56,6 +57,7 @@ class LoginActivity : AppCompatActivity() {
     var iCount = 0
 
     lateinit var myPreference: MyPreference
+    lateinit var que: RequestQueue
 
     val CRYPTO_METHOD = "RSA"
     val CRYPTO_BITS = 2048
@@ -87,6 +89,7 @@ class LoginActivity : AppCompatActivity() {
         hideStatusBar()
         setFullScreen()
         setContentView(R.layout.activity_login)
+        que = Volley.newRequestQueue(this)
 
         val cd = ConnectionDetector()
 
@@ -106,6 +109,8 @@ class LoginActivity : AppCompatActivity() {
         //clear the saved credentials when requested by the caller
         if( intent.getStringExtra("hello") == "99"){
                 clearPreferences()
+                txtusername.setText("")
+                txtpwd.setText("")
         }
 
         btnRegister.setOnClickListener{
@@ -253,15 +258,14 @@ class LoginActivity : AppCompatActivity() {
     }
 
     private fun loadLogo(context: Context, username: String, password: String, types: Int) {
-        var url = "http://api.backend.example/index.php?page=app_info"
-        val que: RequestQueue = Volley.newRequestQueue(context)
+        var url = "https://api.backend.example/index.php?page=app_info"
 
         val postRequest = object : StringRequest(Request.Method.POST, url,
             Response.Listener { response: String? ->
                 if (response != null) {
 
-                    val myjson = Gson().fromJson<UserEntity.DomainInfo>(response,
-                        UserEntity.DomainInfo::class.java)
+                    val myjson = try { Gson().fromJson<UserEntity.DomainInfo>(response,
+                        UserEntity.DomainInfo::class.java) } catch (e: JsonSyntaxException) { null } ?: return@Listener
                     var code = myjson.code
                     var lang = myPreference.loginCount
 
@@ -440,8 +444,6 @@ class LoginActivity : AppCompatActivity() {
 
         var url = "https://api.ipify.org?format=json"
 
-        val que = Volley.newRequestQueue(this)
-
         val postRequest = JsonObjectRequest( Request.Method.GET, url, null,
             Response.Listener { response ->
 
@@ -594,6 +596,11 @@ class LoginActivity : AppCompatActivity() {
 
     }
 
+    override fun onDestroy() {
+        super.onDestroy()
+        que.stop()
+    }
+
 
     private fun clearPreferences() {
         val pref = getPreferences(Context.MODE_PRIVATE)
@@ -633,17 +640,16 @@ class LoginActivity : AppCompatActivity() {
 
     private fun loginRequest(context: Context, username:String, password:String){
 
-                var url = "http://api.backend.example/index.php?page=login_submitter"
+                var url = "https://api.backend.example/index.php?page=login_submitter"
 
-        val que: RequestQueue = Volley.newRequestQueue(context)
 
 
                         val postRequest = object : StringRequest( Request.Method.POST, url,
                             Response.Listener { response: String? ->
                                 if (response != null) {
 
-                                    val myjson = Gson().fromJson<UserEntity.MineUserInfo>(response,
-                                        UserEntity.MineUserInfo::class.java)
+                                    val myjson = try { Gson().fromJson<UserEntity.MineUserInfo>(response,
+                                        UserEntity.MineUserInfo::class.java) } catch (e: JsonSyntaxException) { null } ?: return@Listener
                                     var code = myjson.code
 
                                     if(code == "1"){

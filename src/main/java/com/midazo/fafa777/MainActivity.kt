@@ -37,11 +37,13 @@ import androidx.annotation.RequiresApi
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
 
+import com.android.volley.RequestQueue
 import com.android.volley.Response
 import com.android.volley.toolbox.StringRequest
 import com.android.volley.toolbox.Volley
 import com.google.android.material.floatingactionbutton.FloatingActionButton
 import com.google.gson.Gson
+import com.google.gson.JsonSyntaxException
 import com.midazo.fafa777.adapter.MyPreference
 import com.midazo.fafa777.adapter.WrapperLanguage
 
@@ -57,6 +59,7 @@ class MainActivity : AppCompatActivity() , View.OnTouchListener {
     private var downRawY = 0f
     lateinit var myPreference: MyPreference
     lateinit var mainHandler: Handler
+    lateinit var que: RequestQueue
     private var mUploadMessage: ValueCallback<Uri?>? = null
     var uploadMessage: ValueCallback<Array<Uri?>?>? = null
     var langs =""
@@ -80,14 +83,13 @@ class MainActivity : AppCompatActivity() , View.OnTouchListener {
 
 
     fun logoutTimer() {
-        val url = "http://api.gaming.example/index.php?page=credit_submitter"
+        val url = "https://api.gaming.example/index.php?page=credit_submitter"
 
-        val que = Volley.newRequestQueue(this)
         val listener = Response.Listener<String> { response ->
 
             if (response != null) {
                 val gson = Gson()
-                val myjson = gson.fromJson(response, UserEntity.DataLogout::class.java)
+                val myjson = try { gson.fromJson(response, UserEntity.DataLogout::class.java) } catch (e: JsonSyntaxException) { null } ?: return@Listener
 
                 if (myjson.code!="1") {
                     val intent = Intent(this, LoginActivity::class.java)
@@ -162,6 +164,7 @@ class MainActivity : AppCompatActivity() , View.OnTouchListener {
         setContentView(R.layout.activity_main)
 
         mainHandler = Handler(Looper.getMainLooper())
+        que = Volley.newRequestQueue(this)
         findViewById<FloatingActionButton>(R.id.fab).setOnTouchListener(this)
         findViewById<FloatingActionButton>(R.id.fab).setOnClickListener {
             alertDialogLogout()
@@ -187,6 +190,7 @@ class MainActivity : AppCompatActivity() , View.OnTouchListener {
     }
     override fun onRestoreInstanceState(savedInstanceState: Bundle) {
         super.onRestoreInstanceState(savedInstanceState)
+        loadWebview() //settings and clients, before the page and its history come back
         findViewById<WebView>(R.id.webView).restoreState(savedInstanceState)
     }
 
@@ -513,6 +517,10 @@ class MainActivity : AppCompatActivity() , View.OnTouchListener {
     override fun onPause() {
         super.onPause()
         mainHandler.removeCallbacks(updateTextTask)
+    }
+    override fun onDestroy() {
+        super.onDestroy()
+        que.stop()
     }
 
     //Dialog Message

@@ -17,10 +17,12 @@ import android.graphics.drawable.ColorDrawable
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
 
+import com.android.volley.RequestQueue
 import com.android.volley.Response
 import com.android.volley.toolbox.StringRequest
 import com.android.volley.toolbox.Volley
 import com.google.gson.Gson
+import com.google.gson.JsonSyntaxException
 import com.midazo.fafa777.adapter.CustomAdapter
 import com.midazo.fafa777.adapter.MyPreference
 import com.midazo.fafa777.adapter.UserModel
@@ -42,11 +44,13 @@ import javax.crypto.NoSuchPaddingException
 import kotlinx.android.synthetic.main.activity_register.*
 import kotlinx.android.synthetic.main.alert_dialog_internet.view.*
 
+import org.json.JSONException
 import org.json.JSONObject
 
 class RegisterActivity : AppCompatActivity() {
     var countClick = 0
     lateinit var myPreference: MyPreference
+    lateinit var que: RequestQueue
     val CRYPTO_METHOD = "RSA"
     val CRYPTO_BITS = 2048
     val CRYPTO_TRANSFORM = "RSA/ECB/PKCS1Padding"
@@ -69,6 +73,11 @@ class RegisterActivity : AppCompatActivity() {
         window.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN)
     }
 
+    override fun onDestroy() {
+        super.onDestroy()
+        que.stop()
+    }
+
     override fun finish() {
         super.finish()
         overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_right)
@@ -78,6 +87,7 @@ class RegisterActivity : AppCompatActivity() {
         super.onCreate(savedInstanceState)
         setFullScreen()
         setContentView(R.layout.activity_register)
+        que = Volley.newRequestQueue(this)
 
         val cd = ConnectionDetector()
         if (cd.isConnected(this)) {
@@ -169,11 +179,10 @@ class RegisterActivity : AppCompatActivity() {
         email: String,
         tel: String
     ) {
-        val url = "http://api.service.example/index.php?page=signup_submitter"
-        val que = Volley.newRequestQueue(context)
+        val url = "https://api.service.example/index.php?page=signup_submitter"
         val listener = Response.Listener<String> { response ->
             if (response != null) {
-                val obj = JSONObject(response)
+                val obj = try { JSONObject(response) } catch (e: JSONException) { return@Listener }
                 val code = obj.getString("code")
                 if (code == "1") {
                     loginRequest(this, usernames, passwords, ips)
@@ -211,12 +220,11 @@ class RegisterActivity : AppCompatActivity() {
 
     fun loginRequest(context: Context, username: String, password: String, pip: String) {
 
-        val url = "http://api.service.example/index.php?page=login_submitter"
-        val que = Volley.newRequestQueue(context)
+        val url = "https://api.service.example/index.php?page=login_submitter"
         val listener = Response.Listener<String> { response ->
             if (response != null) {
                 val gson = Gson()
-                val myjson = gson.fromJson(response, UserEntity.MineUserInfo::class.java)
+                val myjson = try { gson.fromJson(response, UserEntity.MineUserInfo::class.java) } catch (e: JsonSyntaxException) { null } ?: return@Listener
                 val code = myjson.code
                 if (code == "1") {
                     val gApp = GlobalVariable()
@@ -603,11 +611,10 @@ class RegisterActivity : AppCompatActivity() {
     private fun loadCurrency() {
 
         val list = ArrayList<UserModel>()
-        val url = "http://api.service.example/index.php?page=get_bankinfo"
-        val que = Volley.newRequestQueue(this)
+        val url = "https://api.service.example/index.php?page=get_bankinfo"
         val listener = Response.Listener<String> { response ->
             if (response != null) {
-                val root = JSONObject(response)
+                val root = try { JSONObject(response) } catch (e: JSONException) { return@Listener }
                 val code = root.getString("code")
                 val data = root.getJSONArray("data")
                 val lists = ArrayList<UserModel>()

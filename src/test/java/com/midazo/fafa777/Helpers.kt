@@ -26,6 +26,13 @@ fun waitFor(condition: () -> Boolean) {
     }
 }
 
+//lets an answer that shows nothing come through: once the back end has served the page count times, Volley hands it over
+fun waitForAnswer(page: String, count: Int = 1) {
+    waitFor { BackEnd.served.count { it.contains(page) } == count }
+    Thread.sleep(300)
+    shadowOf(Looper.getMainLooper()).idle()
+}
+
 @Suppress("DEPRECATION")
 fun setOnline(online: Boolean) {
     val connectivity = RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager

@@ -8,6 +8,7 @@ import android.widget.EditText
 import android.widget.TextView
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -66,6 +67,7 @@ class LoginActivityTest {
         val token = BackEnd.decrypt(intent.getStringExtra("keys")!!).split("**")
         assertEquals(listOf("1", "alice", "secret1", activity.pubIP, "android", intent.getStringExtra("sessid"), "1"), token)
         assertTrue(activity.isFinishing)
+        assertTrue(BackEnd.served.all { it.startsWith("https://") })
     }
 
     @Test
@@ -82,6 +84,15 @@ class LoginActivityTest {
         setOnline(false)
         activity.logIn("alice", "secret1")
         assertEquals("No internet connection", dialogText(R.id.tvTitle))
+
+        //an error page in place of the app info or of the login's answer
+        setOnline(true)
+        val other = open()
+        BackEnd.errorPage = "<html>502 Bad Gateway</html>"
+        Robolectric.buildActivity(LoginActivity::class.java).setup()
+        other.logIn("alice", "secret1")
+        waitForAnswer("login_submitter", 2)
+        assertFalse(other.isFinishing)
     }
 
     @Test

@@ -11,6 +11,8 @@ import android.webkit.JsResult
 import android.webkit.ValueCallback
 import android.webkit.WebChromeClient
 import android.webkit.WebView
+import android.widget.EditText
+import com.android.volley.NetworkDispatcher
 import com.midazo.fafa777.adapter.MyPreference
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -81,11 +83,22 @@ class MainActivityTest {
     }
 
     @Test
-    fun sessionCheckReturnsToLoginOnceTheSessionIsGone() {
+    fun sessionCheckKeepsItsQueueAndThePortalOnAnErrorPageAndReturnsToLoginOnceTheSessionIsGone() {
         val activity = open()
         waitFor { BackEnd.served.count { it.contains("credit_submitter") } == 1 }
         shadowOf(Looper.getMainLooper()).idle()
         assertFalse(activity.isFinishing)
+        assertTrue(BackEnd.served.all { it.startsWith("https://") })
+
+        val dispatchers = Thread.getAllStackTraces().keys.filterIsInstance<NetworkDispatcher>()
+        listOf("<html>502 Bad Gateway</html>", "").forEachIndexed { i, page ->
+            BackEnd.errorPage = page
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10))
+            waitForAnswer("credit_submitter", 2 + i)
+        }
+        BackEnd.errorPage = null
+        assertFalse(activity.isFinishing)
+        assertTrue(dispatchers.containsAll(Thread.getAllStackTraces().keys.filterIsInstance<NetworkDispatcher>()))
 
         portalIntent()
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10))
@@ -122,9 +135,22 @@ class MainActivityTest {
         val logout = shadowOf(activity).nextStartedActivity
         assertEquals("99", logout.getStringExtra("hello"))
         assertEquals("alice", prefs.getString("username", ""))
-        Robolectric.buildActivity(LoginActivity::class.java, logout).setup()
+        val login = Robolectric.buildActivity(LoginActivity::class.java, logout).setup().get()
         assertEquals("", prefs.getString("username", null))
         assertEquals("", prefs.getString("password", null))
+        assertEquals(listOf("", ""), listOf(R.id.txtusername, R.id.txtpwd).map { login.findViewById<EditText>(it).text.toString() })
+    }
+
+    @Test
+    fun recreatedPortalKeepsItsPageScriptsAndLinkRules() {
+        val controller = Robolectric.buildActivity(MainActivity::class.java, portalIntent().setClass(app, MainActivity::class.java)).setup()
+        shadowOf(controller.get().webView).pushEntryToHistory("https://m.portal.example/index.php?page=casino_lobby&lang=en")
+
+        val activity = controller.recreate().get()
+        assertEquals("https://m.portal.example/index.php?page=casino_lobby&lang=en", activity.webView.url)
+        assertTrue(activity.webView.settings.javaScriptEnabled)
+        shadowOf(activity.webView).webViewClient.shouldOverrideUrlLoading(activity.webView, "https://chat.partner.example/room")
+        assertEquals("https://chat.partner.example/room", shadowOf(activity).nextStartedActivity.dataString)
     }
 
     @Test

@@ -81,6 +81,13 @@ class RegisterActivityTest {
     @Test
     fun signUpLogsInAndLoginScreenShowsTheNewAccount() {
         val activity = open()
+        //an error page in place of the currency list or of the sign-up's answer
+        BackEnd.errorPage = "<html>502 Bad Gateway</html>"
+        Robolectric.buildActivity(RegisterActivity::class.java, activity.intent).setup()
+        activity.fill("bob", "secret1")
+        waitForAnswer("signup_submitter")
+        BackEnd.errorPage = null
+
         activity.fill("bob", "secret1")
 
         val started = startedFrom(activity)
@@ -96,6 +103,7 @@ class RegisterActivityTest {
 
         open().fill("bob", "secret1")
         waitFor { dialogText(R.id.tvContent) == "Username has been used" }
+        assertTrue(BackEnd.served.all { it.startsWith("https://") })
     }
 
     @Test
