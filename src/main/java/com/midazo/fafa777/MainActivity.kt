@@ -686,7 +686,13 @@ class MainActivity : AppCompatActivity() , View.OnTouchListener {
     @Suppress("DEPRECATION")
     private fun setFullScreen() {
         // Immersive sticky fullscreen: hides the status and navigation bars
-        window.decorView.systemUiVisibility = 5894
+        window.decorView.systemUiVisibility =
+                View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY or
+                View.SYSTEM_UI_FLAG_LAYOUT_STABLE or
+                View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION or
+                View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN or
+                View.SYSTEM_UI_FLAG_HIDE_NAVIGATION or
+                View.SYSTEM_UI_FLAG_FULLSCREEN
     }
 
 
