@@ -192,7 +192,7 @@ class LoginActivity : AppCompatActivity() {
         }
 
         //Change language real time
-        var lang = myPreference.loginCount
+        var lang = myPreference.language
         changeLanguageRealtime(lang!!)
         ivFlagId.setOnClickListener {
             changeLanguageRealtime("in")
@@ -267,7 +267,7 @@ class LoginActivity : AppCompatActivity() {
                     val myjson = try { Gson().fromJson<UserEntity.DomainInfo>(response,
                         UserEntity.DomainInfo::class.java) } catch (e: JsonSyntaxException) { null } ?: return@Listener
                     var code = myjson.code
-                    var lang = myPreference.loginCount
+                    var lang = myPreference.language
 
                     if(code == "1"){
                         var arrnewtab : JSONArray
@@ -373,7 +373,7 @@ class LoginActivity : AppCompatActivity() {
 
             txtusername.setHint(resour.getString(R.string.Username))
             txtpwd.setHint(resour.getString(R.string.Password))
-            myPreference.loginCount = lang
+            myPreference.language = lang
 
             when (lang) {
 
@@ -434,7 +434,7 @@ class LoginActivity : AppCompatActivity() {
         //apply the saved language to the base context
         myPreference = MyPreference(newBase!!)
 
-        var lang = myPreference.loginCount
+        var lang = myPreference.language
 
         super.attachBaseContext(WrapperLanguage.wrap(newBase,lang!!))
 
@@ -481,7 +481,7 @@ class LoginActivity : AppCompatActivity() {
 
 
     fun showMessage(msg: String){
-        var lang = myPreference.loginCount
+        var lang = myPreference.language
 
         val context = WrapperLanguage.wrap(this@LoginActivity, lang!!)
         var resour = context.resources

@@ -179,7 +179,7 @@ class MainActivity : AppCompatActivity() , View.OnTouchListener {
 
     override fun attachBaseContext(newBase: Context) {
         myPreference = MyPreference(newBase)
-        langs = myPreference.getLoginCount()!!
+        langs = myPreference.language!!
 
         super.attachBaseContext(WrapperLanguage.wrap(newBase , langs))
     }
@@ -288,7 +288,7 @@ class MainActivity : AppCompatActivity() , View.OnTouchListener {
         {
             langs = "th"
         }
-        myPreference.setLoginCount(langs)
+        myPreference.language = langs
     }
 
 
@@ -525,7 +525,7 @@ class MainActivity : AppCompatActivity() , View.OnTouchListener {
 
     //Dialog Message
      fun showMessage(msg: String) {
-        val applicationContext1 = WrapperLanguage.wrap(this, myPreference.getLoginCount()!!)
+        val applicationContext1 = WrapperLanguage.wrap(this, myPreference.language!!)
         val resour = applicationContext1.getResources()
 
         if(msg=="1"){

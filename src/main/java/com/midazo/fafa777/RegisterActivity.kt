@@ -399,13 +399,13 @@ class RegisterActivity : AppCompatActivity() {
 
     override fun attachBaseContext(newBase: Context) {
         myPreference = MyPreference(newBase)
-        val latCount = myPreference.loginCount
-        if (latCount == "in") {
+        val lang = myPreference.language
+        if (lang == "in") {
             langs = "id"
         } else {
-            langs = latCount.toString()
+            langs = lang.toString()
         }
-        super.attachBaseContext(WrapperLanguage.wrap(newBase, latCount!!))
+        super.attachBaseContext(WrapperLanguage.wrap(newBase, lang!!))
     }
 
 

@@ -58,7 +58,7 @@ class MainActivityTest {
 
     @Test
     fun loadsPortalWithLanguageAndToken() {
-        MyPreference(app).loginCount = "in"
+        MyPreference(app).language = "in"
         val intent = portalIntent()
         val activity = open(intent)
 
@@ -79,7 +79,7 @@ class MainActivityTest {
         client.shouldOverrideUrlLoading(activity.webView, "https://m.portal.example/index.php?page=casino_lobby&lang=th")
         assertNull(shadowOf(activity).nextStartedActivity)
         assertEquals("https://m.portal.example/index.php?page=casino_lobby&lang=th", shadowOf(activity.webView).lastLoadedUrl)
-        assertEquals("th", MyPreference(app).getLoginCount())
+        assertEquals("th", MyPreference(app).language)
     }
 
     @Test
