@@ -54,7 +54,7 @@ import javax.crypto.NoSuchPaddingException
 class LoginActivity : AppCompatActivity() {
 
     var countClick = 0
-    var iCount = 0
+    var wasOffline = 0
 
     lateinit var myPreference: MyPreference
     lateinit var que: RequestQueue
@@ -65,7 +65,7 @@ class LoginActivity : AppCompatActivity() {
 
     var pubIP = ""
     var httpUri = ""
-    var httpUri2 = "https://m.portal.example/#https://m.portal-alt.example/"
+    var domains = "https://m.portal.example/#https://m.portal-alt.example/"
     var newtab = ""
 
 
@@ -121,12 +121,12 @@ class LoginActivity : AppCompatActivity() {
 
             if (cd.isConnected(this)){
 
-                if (iCount == 1 ){
-                    loadLogo(this,"","",2)
-                    iCount = 0
+                if (wasOffline == 1 ){
+                    loadAppInfo(this,"","",2)
+                    wasOffline = 0
                 }else{
                     if(appVersion.trim() != apiVersion.trim()){
-                        loadLogo(this,"","",2)
+                        loadAppInfo(this,"","",2)
                     }else{
                         startActivity(intent)
                         overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left)
@@ -135,7 +135,7 @@ class LoginActivity : AppCompatActivity() {
                 }
 
             }else{
-                iCount = 1
+                wasOffline = 1
                 startActivity(intent)
                 overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left)
             }
@@ -152,13 +152,13 @@ class LoginActivity : AppCompatActivity() {
                 var strPwd = txtpwd.text.toString()
                 if (cd.isConnected(this)){
 
-                    if (iCount == 1 ){
-                        loadLogo(this,strName,strPwd,1)
-                        iCount = 0
+                    if (wasOffline == 1 ){
+                        loadAppInfo(this,strName,strPwd,1)
+                        wasOffline = 0
                         countClick = 0
                     }else{
                         if(appVersion.trim() != apiVersion.trim()){
-                            loadLogo(this,strName,strPwd,1)
+                            loadAppInfo(this,strName,strPwd,1)
                             countClick = 0
                         }else{
                             login(strName,strPwd)
@@ -166,7 +166,7 @@ class LoginActivity : AppCompatActivity() {
                     }
 
                 }else{
-                    iCount = 1
+                    wasOffline = 1
                     login(strName,strPwd)
                     countClick = 0
                 }
@@ -196,46 +196,46 @@ class LoginActivity : AppCompatActivity() {
         changeLanguageRealtime(lang!!)
         ivFlagId.setOnClickListener {
             changeLanguageRealtime("in")
-            val strs = httpUri2.split("#")
+            val strs = domains.split("#")
             httpUri = strs[1]
 
         }
         ivFlagEn.setOnClickListener {
             changeLanguageRealtime("en")
-            val strs = httpUri2.split("#")
+            val strs = domains.split("#")
             httpUri = strs[0]
 
         }
         ivFlagTh.setOnClickListener {
             changeLanguageRealtime("th")
-            val strs = httpUri2.split("#")
+            val strs = domains.split("#")
             httpUri = strs[0]
 
         }
         ivFlagCn.setOnClickListener {
             changeLanguageRealtime("cn")
-            val strs = httpUri2.split("#")
+            val strs = domains.split("#")
             httpUri = strs[0]
 
         }
         ivFlagHk.setOnClickListener {
             changeLanguageRealtime("hk")
-            val strs = httpUri2.split("#")
+            val strs = domains.split("#")
             httpUri = strs[0]
         }
         ivFlagKh.setOnClickListener {
             changeLanguageRealtime("kh")
-            val strs = httpUri2.split("#")
+            val strs = domains.split("#")
             httpUri = strs[0]
 
         }
 
 
         if (cd.isConnected(this)){
-            loadLogo(this,"","",3)
-            getString()
+            loadAppInfo(this,"","",3)
+            getPublicIp()
         }else{
-            iCount = 1
+            wasOffline = 1
         }
 
 
@@ -257,7 +257,7 @@ class LoginActivity : AppCompatActivity() {
 
     }
 
-    private fun loadLogo(context: Context, username: String, password: String, types: Int) {
+    private fun loadAppInfo(context: Context, username: String, password: String, types: Int) {
         var url = "https://api.backend.example/index.php?page=app_info"
 
         val postRequest = object : StringRequest(Request.Method.POST, url,
@@ -290,9 +290,9 @@ class LoginActivity : AppCompatActivity() {
                         }
 
 
-                        httpUri2 = jsonObject.getString("domain")
+                        domains = jsonObject.getString("domain")
 
-                        var strs = httpUri2.split("#")
+                        var strs = domains.split("#")
                         if (lang == "in"){
                             httpUri = strs[1]
                         }else{
@@ -440,7 +440,7 @@ class LoginActivity : AppCompatActivity() {
 
     }
 
-    private fun getString() {
+    private fun getPublicIp() {
 
         var url = "https://api.ipify.org?format=json"
 
