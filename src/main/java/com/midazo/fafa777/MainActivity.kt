@@ -71,7 +71,7 @@ class MainActivity : AppCompatActivity() , View.OnTouchListener {
         private const val CLICK_DRAG_TOLERANCE = 10f // Often, there will be a slight, unintentional, drag when the user taps the FAB, so we need to account for this.
     }
 
-    private val updateTextTask = object : Runnable {
+    private val logoutTimerTask = object : Runnable {
         override fun run() {
             // Repeat this the same runnable code block again after 10 seconds
             logoutTimer()
@@ -79,7 +79,7 @@ class MainActivity : AppCompatActivity() , View.OnTouchListener {
         }
     }
     var oldLang =""
-    var urlPub =""
+    var urlHost =""
 
 
     fun logoutTimer() {
@@ -98,12 +98,12 @@ class MainActivity : AppCompatActivity() , View.OnTouchListener {
                 }
             }
         }
-        val listener1 = Response.ErrorListener { error ->
+        val errorListener = Response.ErrorListener { error ->
             Log.d("888", "logoutTimer" + error.message)
         }
 
-        val postRequest1: StringRequest =
-            object : StringRequest(Method.POST, url, listener, listener1) {
+        val postRequest: StringRequest =
+            object : StringRequest(Method.POST, url, listener, errorListener) {
 
                 override fun getParams(): Map<String, String> {
                     //Params to pass
@@ -114,15 +114,15 @@ class MainActivity : AppCompatActivity() , View.OnTouchListener {
 
                     //Data Pass Android Recive Web
                     val webid: String = gApp.gweb_id
-                    val userids: String = java.lang.String.valueOf(userid)
-                    val sessid: String = java.lang.String.valueOf(intent.getStringExtra("sessid"))
+                    val userids = userid.toString()
+                    val sessid = intent.getStringExtra("sessid").toString()
                     params["web_id"] = webid
                     params["user_id"] = userids
                     params["session_id"] = sessid
                     return params
                 }
             }
-        que.add(postRequest1)
+        que.add(postRequest)
     }
 
     @Suppress("DEPRECATION")
@@ -276,7 +276,7 @@ class MainActivity : AppCompatActivity() , View.OnTouchListener {
         }
     }
 
-    fun findLanguange(urlStr : String){
+    fun findLanguage(urlStr : String){
         oldLang = langs
         if(urlStr.contains("lang=en"))
         {
@@ -303,7 +303,6 @@ class MainActivity : AppCompatActivity() , View.OnTouchListener {
 
         //Check Network
         if (cd.isConnected(this)) {
-            val intent = this.intent
             val keys = intent.getStringExtra("keys")
 
             //Web
@@ -311,7 +310,7 @@ class MainActivity : AppCompatActivity() , View.OnTouchListener {
             val newtab = intent.getStringExtra("newtab")
 
 
-            var ii = true  //ProgressBar Loading
+            var showLoading = true  //ProgressBar Loading
 
             if (findViewById<WebView>(R.id.webView) != null) {
 
@@ -333,19 +332,19 @@ class MainActivity : AppCompatActivity() , View.OnTouchListener {
                     override  fun onLoadResource(view: WebView?, url: String?) {
                         super.onLoadResource(view, url)
 
-                        if(ii){
+                        if(showLoading){
                             findViewById<ProgressBar>(R.id.proLoading).visibility = View.VISIBLE
                             val handler = Handler()
                             handler.postDelayed(Runnable {
                                 findViewById<ProgressBar>(R.id.proLoading).visibility = View.GONE
-                                ii = false
+                                showLoading = false
                             }, 2000)
 
                         }
                     }
                     @Suppress("OVERRIDE_DEPRECATION")
                     override  fun shouldOverrideUrlLoading(view: WebView?, url: String?): Boolean{
-                        ii = true  //For Load URL webview
+                        showLoading = true  //For Load URL webview
 
                         //Check Network
                         val cd = ConnectionDetector()
@@ -354,25 +353,25 @@ class MainActivity : AppCompatActivity() , View.OnTouchListener {
 
                             val arr_newtab = newtab.toString().split("##")
 
-                            var bool = true
+                            var loadInside = true
                             for (i in arr_newtab.indices) {
                                 if (Uri.parse(url).host == arr_newtab[i]) {
                                     val intent =
                                         Intent("android.intent.action.VIEW", Uri.parse(url))
                                     startActivity(intent)
-                                    bool =false
+                                    loadInside =false
                                     break
                                 }else{
-                                    bool =true
+                                    loadInside =true
                                 }
                             }
-                            if(bool){
+                            if(loadInside){
                                 if(Uri.parse(url).host.toString().isNotEmpty())
-                                    urlPub  = Uri.parse(url).host.toString()
+                                    urlHost  = Uri.parse(url).host.toString()
 
                                 val s = Uri.parse(url).toString()
                                 //Check and change Language
-                                findLanguange(s)
+                                findLanguage(s)
                                 view?.loadUrl(url.toString())
                             }
                         } else {
@@ -512,11 +511,11 @@ class MainActivity : AppCompatActivity() , View.OnTouchListener {
     override fun onResume() {
         super.onResume()
         setFullScreen()
-        mainHandler.post(updateTextTask)
+        mainHandler.post(logoutTimerTask)
     }
     override fun onPause() {
         super.onPause()
-        mainHandler.removeCallbacks(updateTextTask)
+        mainHandler.removeCallbacks(logoutTimerTask)
     }
     override fun onDestroy() {
         super.onDestroy()
@@ -525,8 +524,8 @@ class MainActivity : AppCompatActivity() , View.OnTouchListener {
 
     //Dialog Message
      fun showMessage(msg: String) {
-        val applicationContext1 = WrapperLanguage.wrap(this, myPreference.language!!)
-        val resour = applicationContext1.getResources()
+        val context = WrapperLanguage.wrap(this, myPreference.language!!)
+        val resour = context.resources
 
         if(msg=="1"){
             val setT = resour.getString(R.string.No_internet_connection)
@@ -570,7 +569,6 @@ class MainActivity : AppCompatActivity() , View.OnTouchListener {
         }
     }
     private fun goHome(){
-        val intent = this.intent
         val httpUri = intent.getStringExtra("httpUri")
         val strlang = if(langs =="in") {
             "id"
@@ -578,8 +576,7 @@ class MainActivity : AppCompatActivity() , View.OnTouchListener {
             langs
         findViewById<WebView>(R.id.webView).loadUrl("${httpUri}index.php?lang=${strlang}")
     }
-    private fun replaceAddress(){
-        val intent = this.intent
+    private fun goCasinoLobby(){
         val httpUri = intent.getStringExtra("httpUri")
         val strlang = if(langs =="in") {
             "id"
@@ -587,8 +584,7 @@ class MainActivity : AppCompatActivity() , View.OnTouchListener {
             langs
         findViewById<WebView>(R.id.webView).loadUrl("${httpUri}index.php?page=casino_lobby&lang=${strlang}")
     }
-    private fun replaceAddress2(){
-        val intent = this.intent
+    private fun goSportLobby(){
         val httpUri = intent.getStringExtra("httpUri")
         val strlang = if(langs =="in") {
             "id"
@@ -599,8 +595,8 @@ class MainActivity : AppCompatActivity() , View.OnTouchListener {
 
     //Send Message(Btn Logout and Back)
     private fun alertDialogLogout() {
-        val applicationContext1 = WrapperLanguage.wrap(this, langs)
-        val resour = applicationContext1.getResources()
+        val context = WrapperLanguage.wrap(this, langs)
+        val resour = context.resources
         val mDView = LayoutInflater.from(this).inflate(R.layout.alert_msglogout, null)
 
         val mBuilder = AlertDialog.Builder(this)
@@ -634,7 +630,7 @@ class MainActivity : AppCompatActivity() , View.OnTouchListener {
 
             if(urlString.contains("khsport") || urlString.contains("sportpartner")){
                 setFullScreen()
-                replaceAddress2()
+                goSportLobby()
 
             }else {
                 if (urlString.contains("page=sport_lobby") || urlString.contains("page=casino_lobby") || urlString.contains("page=slots_lobby")
@@ -645,9 +641,9 @@ class MainActivity : AppCompatActivity() , View.OnTouchListener {
                     goHome()
                     mAlertDialog.dismiss()
                 } else {
-                    if(urlPub.contains("partnerone") || urlPub.contains("partnertwo") || urlPub.contains("partnerthree") || urlPub.contains("partnerfour") || urlPub.contains("games.partner.example")){
+                    if(urlHost.contains("partnerone") || urlHost.contains("partnertwo") || urlHost.contains("partnerthree") || urlHost.contains("partnerfour") || urlHost.contains("games.partner.example")){
                         setFullScreen()
-                        replaceAddress()
+                        goCasinoLobby()
                     }else{
                         setFullScreen()
                         if(oldLang ==langs){
