@@ -490,64 +490,64 @@ class LoginActivity : AppCompatActivity() {
         when (msg) {
 
             "0"->{
-                val setT = resour.getString(R.string.Incorrect)
-                val msg = resour.getString(R.string.Failed_to_Login)
+                val title = resour.getString(R.string.Incorrect)
+                val content = resour.getString(R.string.Failed_to_Login)
 
-                alertDialog(setT,msg,strCancel)
+                alertDialog(title,content,strCancel)
             }
             "1"->{
-                val setT = resour.getString(R.string.No_internet_connection)
-                val msg = resour.getString(R.string.Please_turn_on_your_internet)
+                val title = resour.getString(R.string.No_internet_connection)
+                val content = resour.getString(R.string.Please_turn_on_your_internet)
 
-                alertDialog(setT,msg,strCancel)
+                alertDialog(title,content,strCancel)
             }
             "2"->{
-                val setT = resour.getString(R.string.Incorrect)
-                val msg = resour.getString(R.string.Please_input_again)
+                val title = resour.getString(R.string.Incorrect)
+                val content = resour.getString(R.string.Please_input_again)
 
-                alertDialog(setT,msg,strCancel)
+                alertDialog(title,content,strCancel)
             }
             "3"->{
-                val setT = resour.getString(R.string.Data_empty)
-                val msg = resour.getString(R.string.Please_input_your_data)
+                val title = resour.getString(R.string.Data_empty)
+                val content = resour.getString(R.string.Please_input_your_data)
 
-                alertDialog(setT,msg,strCancel)
+                alertDialog(title,content,strCancel)
             }
             "-1"->{
-                val setT = resour.getString(R.string.Incorrect)
-                val msg = resour.getString(R.string.Username_or_password_malformed_input)
+                val title = resour.getString(R.string.Incorrect)
+                val content = resour.getString(R.string.Username_or_password_malformed_input)
 
-                alertDialog(setT,msg,strCancel)
+                alertDialog(title,content,strCancel)
             }
             "-2"->{
-                val setT = resour.getString(R.string.Incorrect)
-                val msg = resour.getString(R.string.Username_and_password_not_match)
+                val title = resour.getString(R.string.Incorrect)
+                val content = resour.getString(R.string.Username_and_password_not_match)
 
-                alertDialog(setT,msg,strCancel)
+                alertDialog(title,content,strCancel)
             }
             "-3"->{
-                val setT = resour.getString(R.string.Incorrect)
-                val msg = resour.getString(R.string.Empty_some_data_requirement)
+                val title = resour.getString(R.string.Incorrect)
+                val content = resour.getString(R.string.Empty_some_data_requirement)
 
-                alertDialog(setT,msg,strCancel)
+                alertDialog(title,content,strCancel)
             }
             "-4"->{
-                val setT = resour.getString(R.string.Please_waiting)
-                val msg = resour.getString(R.string.Loginmany)
+                val title = resour.getString(R.string.Please_waiting)
+                val content = resour.getString(R.string.Loginmany)
 
-                alertDialog(setT,msg,strCancel)
+                alertDialog(title,content,strCancel)
             }
             "-5"->{
-                val setT = resour.getString(R.string.Incorrect)
-                val msg = resour.getString(R.string.Captcha_not_match)
+                val title = resour.getString(R.string.Incorrect)
+                val content = resour.getString(R.string.Captcha_not_match)
 
-                alertDialog(setT,msg,strCancel)
+                alertDialog(title,content,strCancel)
             }
             "-22"->{
-                val setT = resour.getString(R.string.Incorrect)
-                val msg = resour.getString(R.string.User_suspended)
+                val title = resour.getString(R.string.Incorrect)
+                val content = resour.getString(R.string.User_suspended)
 
-                alertDialog(setT,msg,strCancel)
+                alertDialog(title,content,strCancel)
             }
             else -> {
                 alertDialog("Defualt!","Defualt",strCancel)
@@ -558,7 +558,7 @@ class LoginActivity : AppCompatActivity() {
 
 
     //custom alert dialog with title, message and cancel button
-    private fun alertDialog(setT: String, msg: String,strCancel:String) {
+    private fun alertDialog(title: String, msg: String,strCancel:String) {
         val mDView = LayoutInflater.from(this).inflate(R.layout.alert_dialog_internet,null)
         //AlertDialog Builder
         val mBuilder = AlertDialog.Builder(this)
@@ -570,7 +570,7 @@ class LoginActivity : AppCompatActivity() {
 
 
         //button Click
-        mDView.tvTitle.setText(setT)
+        mDView.tvTitle.setText(title)
         mDView.tvContent.setText(msg)
         mDView.btnCancel.setText(strCancel)
         mDView.btnCloseInternet.setOnClickListener {

@@ -528,10 +528,10 @@ class MainActivity : AppCompatActivity() , View.OnTouchListener {
         val resour = context.resources
 
         if(msg=="1"){
-            val setT = resour.getString(R.string.No_internet_connection)
-            val msg1 = resour.getString(R.string.Please_turn_on_your_internet)
+            val title = resour.getString(R.string.No_internet_connection)
+            val content = resour.getString(R.string.Please_turn_on_your_internet)
             val strCancel = resour.getString(R.string.Cancel)
-            alertDialog(setT, msg1 ,strCancel)
+            alertDialog(title, content ,strCancel)
         }else{
             //First = Title
             //Second = Content
@@ -541,7 +541,7 @@ class MainActivity : AppCompatActivity() , View.OnTouchListener {
         }
     }
 
-    private fun alertDialog(setT: String , msg: String, strCancel: String) {
+    private fun alertDialog(title: String , msg: String, strCancel: String) {
         val mDView = LayoutInflater.from(this).inflate(R.layout.alert_dialog_internet, null)
 
         //AlertDialogBuilder
@@ -552,7 +552,7 @@ class MainActivity : AppCompatActivity() , View.OnTouchListener {
         mAlertDialog.window!!.setLayout(700, 600)
         mAlertDialog.window!!.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
 
-        mDView.findViewById<TextView>(R.id.tvTitle).text = setT
+        mDView.findViewById<TextView>(R.id.tvTitle).text = title
         mDView.findViewById<TextView>(R.id.tvContent).text = msg
         mDView.findViewById<Button>(R.id.btnCancel).text = strCancel
 

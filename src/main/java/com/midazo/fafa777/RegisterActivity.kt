@@ -581,11 +581,11 @@ class RegisterActivity : AppCompatActivity() {
 
 
 
-    private fun alertDialog(msg: String, content: String) {
+    private fun alertDialog(title: String, content: String) {
         val mDView = LayoutInflater.from(this).inflate(R.layout.alert_dialog_internet, null)
         val mBuilder = AlertDialog.Builder(this).setView(mDView)
         val mShow = mBuilder.show()
-        mDView.tvTitle.text = msg
+        mDView.tvTitle.text = title
         mDView.tvContent.text = content
 
         mShow.window!!.setLayout(700,600)
