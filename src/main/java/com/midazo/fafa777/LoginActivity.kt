@@ -362,7 +362,7 @@ class LoginActivity : AppCompatActivity() {
 
 
     private fun changeLanguageRealtime(lang:String) {
-            val context = WrapperLanguage.wrap(this@LoginActivity, "$lang")
+            val context = WrapperLanguage.wrap(this@LoginActivity, lang)
             var resour = context.resources
 
             btnRegister.setText(resour.getString(R.string.Register))
@@ -658,7 +658,6 @@ class LoginActivity : AppCompatActivity() {
                                         var webids = gApp.gweb_id
                                         var froms= gApp.fromWhere
 
-                                        var ipss = pubIP
                                         var mysess = myjson.data.session_id
                                         var userids = myjson.data.user_id
 
@@ -666,7 +665,7 @@ class LoginActivity : AppCompatActivity() {
                                         savePreferences(username,password)
 
 
-                                        var plainText = webids+"**"+username+"**"+password+"**"+ipss+"**"+froms+"**"+mysess+"**"+userids
+                                        var plainText = webids+"**"+username+"**"+password+"**"+pubIP+"**"+froms+"**"+mysess+"**"+userids
                                         try {
                                             var pubKey = gApp.pubKey
                                             var encryptString = encrypt(plainText,pubKey)

@@ -111,7 +111,6 @@ class RegisterActivity : AppCompatActivity() {
             generateCaptcha()
         }
 
-        val intent = intent
         val pubIP = intent.getStringExtra("pubIP").toString()
         httpUri = intent.getStringExtra("httpUri").toString()
         newtab = intent.getStringExtra("newtab").toString()
@@ -230,12 +229,11 @@ class RegisterActivity : AppCompatActivity() {
                     val gApp = GlobalVariable()
                     val webids = gApp.gweb_id
                     val froms = gApp.fromWhere
-                    val ipss = pip
                     val mysess = myjson.data.session_id
                     val userids = myjson.data.user_id
                     savePreferences(username, password)
                     val plainText =
-                        "$webids**$username**$password**$ipss**$froms**$mysess**$userids"
+                        "$webids**$username**$password**$pip**$froms**$mysess**$userids"
                     try {
                         val strEqua = encrypt(plainText, gApp.pubKey)
                         // Make the Base64 output safe to pass along as a URL value
@@ -699,8 +697,7 @@ class RegisterActivity : AppCompatActivity() {
         val cipher = Cipher.getInstance(CRYPTO_TRANSFORM)
         cipher.init(Cipher.ENCRYPT_MODE, pubKey)
         val encryptedBytes = cipher.doFinal(message.toByteArray(StandardCharsets.UTF_8))
-        val encodedString = Base64.encodeToString(encryptedBytes, Base64.DEFAULT)
-        return encodedString
+        return Base64.encodeToString(encryptedBytes, Base64.DEFAULT)
     }
 
     @Throws(NoSuchAlgorithmException::class, InvalidKeySpecException::class)
@@ -715,7 +712,7 @@ class RegisterActivity : AppCompatActivity() {
 
     fun savePreferences(username: String, password: String) {
         val pref = getSharedPreferences(LoginActivity::class.java.simpleName, Context.MODE_PRIVATE)
-        val edit = pref!!.edit()
+        val edit = pref.edit()
         edit.putString("username", username)
         edit.putString("password", password)
         edit.apply()
