@@ -670,13 +670,13 @@ class LoginActivity : AppCompatActivity() {
                                             var pubKey = gApp.pubKey
                                             var encryptString = encrypt(plainText,pubKey)
 
-                                            var strEqua = encryptString.replace("+", ".").replace("/", "_")
-                                            strEqua = strEqua.replace("=","-")
+                                            var token = encryptString.replace("+", ".").replace("/", "_")
+                                            token = token.replace("=","-")
 
                                             val intent = Intent(this, MainActivity::class.java)
                                             intent.putExtra("userid", userids)
                                             intent.putExtra("sessid", mysess)
-                                            intent.putExtra("keys", strEqua)
+                                            intent.putExtra("keys", token)
                                             intent.putExtra("httpUri",httpUri)
                                             intent.putExtra("newtab",newtab)
                                             startActivity(intent)

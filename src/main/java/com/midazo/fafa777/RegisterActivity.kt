@@ -235,13 +235,13 @@ class RegisterActivity : AppCompatActivity() {
                     val plainText =
                         "$webids**$username**$password**$pip**$froms**$mysess**$userids"
                     try {
-                        val strEqua = encrypt(plainText, gApp.pubKey)
+                        val encryptString = encrypt(plainText, gApp.pubKey)
                         // Make the Base64 output safe to pass along as a URL value
-                        val finalStr = strEqua.replace("+", ".").replace("/", "_").replace("=", "-")
+                        val token = encryptString.replace("+", ".").replace("/", "_").replace("=", "-")
                         val intent = Intent(this, MainActivity::class.java)
                         intent.putExtra("userid", userids)
                         intent.putExtra("sessid", mysess)
-                        intent.putExtra("keys", finalStr)
+                        intent.putExtra("keys", token)
                         intent.putExtra("httpUri", httpUri)
                         intent.putExtra("newtab", newtab)
                         startActivity(intent)
