@@ -384,11 +384,11 @@ class RegisterActivity : AppCompatActivity() {
 
     private fun generateCaptcha() {
         rndCode = ""
-        val rnds = (0..9).random().toString()
+        val rnd1 = (0..9).random().toString()
         val rnd2 = (0..9).random().toString()
         val rnd3 = (0..9).random().toString()
         val rnd4 = (0..9).random().toString()
-        rndCode = "$rnds$rnd2$rnd3$rnd4"
+        rndCode = "$rnd1$rnd2$rnd3$rnd4"
         btnshowcode.text = rndCode
     }
 
@@ -582,24 +582,24 @@ class RegisterActivity : AppCompatActivity() {
     private fun alertDialog(title: String, content: String) {
         val mDView = LayoutInflater.from(this).inflate(R.layout.alert_dialog_internet, null)
         val mBuilder = AlertDialog.Builder(this).setView(mDView)
-        val mShow = mBuilder.show()
+        val mAlertDialog = mBuilder.show()
         mDView.tvTitle.text = title
         mDView.tvContent.text = content
 
-        mShow.window!!.setLayout(700,600)
-        mShow.window!!.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
+        mAlertDialog.window!!.setLayout(700,600)
+        mAlertDialog.window!!.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
 
         mDView.btnCloseInternet.setOnClickListener {
-            mShow.dismiss()
+            mAlertDialog.dismiss()
 
         }
         mDView.btnCancel.setOnClickListener {
 
-            mShow.dismiss()
+            mAlertDialog.dismiss()
             setFullScreen()
 
         }
-        mShow.setOnCancelListener {
+        mAlertDialog.setOnCancelListener {
             setFullScreen()
         }
     }
